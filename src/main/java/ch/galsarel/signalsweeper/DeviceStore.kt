@@ -10,7 +10,7 @@ class DeviceStore {
     private val devicesMap = linkedMapOf<String, SignalDevice>()
 
     /** Alle bekannten Geräte in Einfügereihenfolge. */
-    val devices: Map<String, SignalDevice> get() = devicesMap
+    val devices: MutableMap<String, SignalDevice> get() = devicesMap
 
     /** Letzter Nähe-Zustand pro Zeilenschlüssel: Basis der Hysterese. */
     private val nearState = HashMap<String, Boolean>()
@@ -135,10 +135,10 @@ class DeviceStore {
             !(onlyNew && !it.isNew ||
                 onlySuspects && it.suspicion.level == SuspicionLevel.NONE)
         }
-        // nearChanged markiert den Wechsel der Nähe-Gruppe relativ zur sichtbaren Liste.
+        // groupStart markiert den Wechsel der Nähe-Gruppe relativ zur sichtbaren Liste.
         return filtered.mapIndexed { i, row ->
             if (i > 0 && filtered[i - 1].near == row.near) row
-            else row.copy(nearChanged = true)
+            else row.copy(groupStart = true)
         }
     }
 
@@ -152,7 +152,7 @@ class DeviceStore {
         device: SignalDevice,
         wifiByName: Map<String, List<SignalDevice>>
     ): Suspicion {
-        // contextPresent is true only when a baseline exists and does not contain this device.
+        // isNew is true only when a baseline exists and does not contain this device.
         val profiled = baseline?.contains(device) == true
         // Peers exclude the device itself by identity. Hidden networks are not in wifiByName, so
         // they never have peers.
@@ -160,8 +160,8 @@ class DeviceStore {
             (wifiByName[device.name] ?: emptyList()).filter { it !== device }
         } else emptyList()
         return SuspicionScorer.score(
-            device, peers, profiled = profiled,
-            contextPresent = baseline != null && !profiled
+            device, peers, known = profiled,
+            isNew = baseline != null && !profiled
         )
     }
 
@@ -185,26 +185,26 @@ class DeviceStore {
         // one step.
         nearState[key] = isNear
 
-        // The displayed name is emptied for hidden and unknown names. isHidden keeps the two cases
+        // The displayed name is emptied for hidden and unknown names. hidden keeps the two cases
         // apart.
         val isHidden = device.name == HIDDEN
         return DeviceRow(
             key = key,
             type = device.type,
             name = if (isHidden || device.name == UNKNOWN) "" else device.name,
-            isHidden = isHidden,
-            address = device.id,
+            hidden = isHidden,
+            id = device.id,
             manufacturer = device.manufacturer,
             security = device.security,
             band = device.band,
             bandDetails = bandDetails,
             rssi = device.rssi,
             trend = device.trend(),
-            disappeared = disappeared,
+            stale = disappeared,
             near = isNear,
             isNew = isNew,
             suspicion = suspicion,
-            nearChanged = false
+            groupStart = false
         )
     }
 

@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
                 // r.timestamp is microseconds since boot; dividing by 1000 puts it on the
                 // elapsedRealtime scale. Example: elapsed 100000 ms and timestamp 95000000 µs give
                 // an age of 5000 ms, so the value is now minus 5 s. It is the wall-clock time of
-                // this sighting, and new devices use it for lastSeenMs too.
+                // this sighting, and new devices use it for lastSeen too.
                 val firstSeen = System.currentTimeMillis() -
                     (SystemClock.elapsedRealtime() - r.timestamp / 1000)
 
@@ -200,8 +200,8 @@ class MainActivity : AppCompatActivity() {
                         manufacturer = vendor,
                         security = security,
                         band = band,
-                        firstSeenMs = firstSeen,
-                        lastSeenMs = firstSeen
+                        firstSeen = firstSeen,
+                        lastSeen = firstSeen
                     )
                     // History is seeded explicitly with the first reading, just as the BLE path
                     // does.
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity() {
         beeper = ProximityBeeper(
             this,
             handler,
-            levelProvider = {
+            level = {
                 val track = vm.track
                 if (track != null && vm.scanning && track.isFresh(System.currentTimeMillis())) {
                     track.level()
@@ -425,14 +425,14 @@ class MainActivity : AppCompatActivity() {
                     null
                 }
             },
-            soundEnabled = { vm.trackSound },
-            vibrateEnabled = { vm.trackVibrate }
+            soundOn = { vm.trackSound },
+            vibrateOn = { vm.trackVibrate }
         )
 
         toggleButton = findViewById(R.id.buttonToggle)
         recyclerView = findViewById(R.id.recyclerView)
 
-        adapter = SignalAdapter(onTrack = { startTracking(it) }, onMarkKnown = { markKnown(it) })
+        adapter = SignalAdapter(onClick = { startTracking(it) }, onLongClick = { markKnown(it) })
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         // Niente animazioni di cambio

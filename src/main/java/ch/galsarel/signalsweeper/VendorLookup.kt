@@ -24,9 +24,9 @@ class VendorLookup(private val context: Context) {
     }
 
     private fun loadOui() {
-        context.assets.open("").bufferedReader().useLines { lines ->
+        context.assets.open("oui.txt").bufferedReader().useLines { lines ->
             for (line in lines) {
-                val parts = line.split(*charArrayOf())
+                val parts = line.split(*charArrayOf('\t'))
                 if (parts.size == 2) ouiMap[parts[0]] = parts[1]
             }
         }
@@ -35,7 +35,7 @@ class VendorLookup(private val context: Context) {
     private fun loadBleCompanies() {
         context.assets.open("ble_companies.txt").bufferedReader().useLines { lines ->
             for (line in lines) {
-                val parts = line.split(*charArrayOf())
+                val parts = line.split(*charArrayOf('\t'))
                 if (parts.size != 2) continue
                 val id = parts[0].toIntOrNull(16) ?: continue
                 bleCompanyMap[id] = parts[1]

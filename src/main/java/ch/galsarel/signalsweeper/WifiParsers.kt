@@ -4,34 +4,34 @@ object WifiParsers {
     // Tipologia della rete, derivata dalle sole capabilities.
     fun security(capabilities: String?): String {
         if (capabilities == null) return ""
-        val tokens = Regex("").findAll(capabilities).map { it.groupValues[1] }.toList()
-        val eap = tokens.any { it.contains("") }
-        val sae = tokens.any { it.contains("") }
-        val psk = tokens.any { it.startsWith("") && it.contains("") || it.startsWith("") }
-        val oweToken = tokens.any { it.startsWith("") }
-        val wep = tokens.any { it.contains("") }
-        val otherToken = tokens.any { it.startsWith("") }
+        val tokens = Regex("\\[([^\\]]+)]").findAll(capabilities).map { it.groupValues[1] }.toList()
+        val eap = tokens.any { it.contains("EAP") }
+        val sae = tokens.any { it.contains("SAE") }
+        val psk = tokens.any { it.startsWith("WPA2") && it.contains("PSK") || it.startsWith("RSN-PSK") }
+        val oweToken = tokens.any { it.startsWith("OWE") }
+        val wep = tokens.any { it.contains("WEP") }
+        val otherToken = tokens.any { it.startsWith("WPA") }
         return when {
             eap -> "Enterprise"
-            sae && psk -> ""
-            sae -> ""
+            sae && psk -> "WPA2/WPA3"
+            sae -> "WPA3"
             !wep -> when {
-                psk -> ""
-                oweToken -> ""
-                otherToken -> ""
+                psk -> "WPA2"
+                oweToken -> "OWE"
+                otherToken -> "WPA"
                 else -> OPEN
             }
 
-            else -> ""
+            else -> "WEP"
         }
     }
 
     const val OPEN = "Aperta"
 
     fun band(freqMhz: Int): String = when (freqMhz) {
-        in 2400..2500 -> ""
-        in 4900..5900 -> ""
-        in 5925..7125 -> ""
+        in 2400..2500 -> "2.4 GHz"
+        in 4900..5900 -> "5 GHz"
+        in 5925..7125 -> "6 GHz"
         else -> ""
     }
 }
