@@ -1,11 +1,25 @@
 package ch.galsarel.signalsweeper
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.content.Intent
+import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowScanResult
 
 /**
  * Starts the app through its manifest's launcher intent, as Android does, and lets start-up
@@ -24,3 +38,96 @@ fun launchApp(): ActivityController<MainActivity> {
     shadowOf(Looper.getMainLooper()).idle()
     return controller
 }
+
+/** A phone ready to sweep: permissions granted, location and Bluetooth on. */
+fun radiosReady(a: MainActivity) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.BLUETOOTH_CONNECT
+    )
+    shadowOf(a.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+    shadowOf(a.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+}
+
+/** Launches the app and starts a sweep with the radios ready. */
+fun sweeping(): ActivityController<MainActivity> = launchApp().also {
+    radiosReady(it.get())
+    it.get().findViewById<View>(R.id.buttonToggle).performClick()
+    settle()
+}
+
+/** Runs what the main looper holds, the coalesced refresh and the list's diff included. */
+fun settle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    repeat(20) {
+        Thread.sleep(2)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** A Wi-Fi access point heard [ageMs] ago. */
+fun ap(ssid: String, bssid: String, caps: String, level: Int, freq: Int, ageMs: Long = 0) =
+    ShadowScanResult.newInstance(ssid, bssid, caps, level, freq).apply {
+        timestamp = (SystemClock.elapsedRealtime() - ageMs) * 1000
+    }
+
+/** Delivers one Wi-Fi scan: the shadowed WifiManager's results and the scan-results broadcast. */
+fun wifiScan(a: MainActivity, vararg results: android.net.wifi.ScanResult) {
+    shadowOf(a.applicationContext.getSystemService(WifiManager::class.java)).setScanResults(results.toList())
+    a.sendBroadcast(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).setPackage(a.packageName))
+    settle()
+}
+
+/** Advertising data: a name, manufacturer data, a 16-bit service UUID and 16-bit service data. */
+fun adv(
+    name: String? = null,
+    mfg: Pair<Int, ByteArray>? = null,
+    uuid: Int? = null,
+    serviceData: Pair<Int, ByteArray>? = null,
+    uuid128: String? = null
+): ByteArray {
+    val out = java.io.ByteArrayOutputStream()
+    fun field(type: Int, data: ByteArray) {
+        out.write(data.size + 1); out.write(type); out.write(data)
+    }
+    fun le16(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte())
+    name?.let { field(0x09, it.toByteArray()) }
+    mfg?.let { (id, data) -> field(0xFF, le16(id) + data) }
+    uuid?.let { field(0x03, le16(it)) }
+    serviceData?.let { (id, data) -> field(0x16, le16(id) + data) }
+    uuid128?.let {
+        val u = java.util.UUID.fromString(it)
+        val b = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        field(0x07, b.putLong(u.leastSignificantBits).putLong(u.mostSignificantBits).array())
+    }
+    return out.toByteArray()
+}
+
+/** Delivers one BLE advertisement through the ScanCallback that MainActivity handed to the scanner. */
+fun advertise(a: MainActivity, address: String, rssi: Int, record: ByteArray) {
+    val adapter = a.getSystemService(BluetoothManager::class.java).adapter
+    val callback = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+    callback.onScanResult(
+        ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+        ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(record), rssi,
+            SystemClock.elapsedRealtimeNanos())
+    )
+    settle()
+}
+
+fun adapterOf(a: MainActivity) = a.findViewById<RecyclerView>(R.id.recyclerView).adapter as SignalAdapter
+
+/** The rows the list shows. */
+fun rows(a: MainActivity): List<DeviceRow> = adapterOf(a).currentList
+
+/** Row [i] as the list binds it. */
+fun rowView(a: MainActivity, i: Int): View {
+    val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+    val holder = adapterOf(a).onCreateViewHolder(list, 0)
+    adapterOf(a).onBindViewHolder(holder, i)
+    return holder.itemView
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun View.shown(id: Int): Boolean = findViewById<View>(id).visibility == View.VISIBLE
