@@ -1,9 +1,6 @@
 package ch.galsarel.signalsweeper
 
-import android.content.DialogInterface
 import android.view.View
-import androidx.appcompat.app.AlertDialog
-import com.google.android.material.appbar.MaterialToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -11,24 +8,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 5 to 10: the list, suspicion, the baseline and the filters. */
 @RunWith(RobolectricTestRunner::class)
 class ListJobsTest {
-
-    private fun menu(a: MainActivity, id: Int) {
-        a.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
-        settle()
-    }
-
-    private fun menuItem(a: MainActivity, id: Int) = a.findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(id)
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        settle()
-    }
 
     @Test
     fun listSortsNearFirstWithSectionsFadesStaleRowsAndPrunesOldOnes() {

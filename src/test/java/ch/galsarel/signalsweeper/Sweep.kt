@@ -6,19 +6,24 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.MaterialToolbar
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowScanResult
 
 /**
@@ -126,6 +131,20 @@ fun rowView(a: MainActivity, i: Int): View {
     val holder = adapterOf(a).onCreateViewHolder(list, 0)
     adapterOf(a).onBindViewHolder(holder, i)
     return holder.itemView
+}
+
+/** Picks a toolbar menu item, as a tap on it does. */
+fun menu(a: MainActivity, id: Int) {
+    a.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+    settle()
+}
+
+fun menuItem(a: MainActivity, id: Int): MenuItem = a.findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(id)
+
+/** Taps the positive button of the dialog on screen. */
+fun confirm() {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    settle()
 }
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
