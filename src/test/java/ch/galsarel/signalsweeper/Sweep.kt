@@ -16,6 +16,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.MaterialToolbar
 import java.time.Duration
@@ -31,6 +32,10 @@ import org.robolectric.shadows.ShadowScanResult
  * finish: the vendor tables load on their own thread and post back to the main looper.
  */
 fun launchApp(): ActivityController<MainActivity> {
+    // Each test is a fresh process to Robolectric, but AppCompat's static list of live activities
+    // outlives it; a theme change would recreate earlier tests' activities too.
+    (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+        .get(null) as MutableCollection<*>).clear()
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)

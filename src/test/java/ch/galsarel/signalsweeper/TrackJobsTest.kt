@@ -61,19 +61,19 @@ class TrackJobsTest {
 
     @Test
     fun themeMenuCyclesSavesAndAppliesAtNextStart() {
-        val a = launchApp().get()
-        menu(a, R.id.action_theme)
+        val app = launchApp()
+        menu(app.get(), R.id.action_theme)
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("Theme: light", menuItem(a, R.id.action_theme).title.toString())
-        menu(a, R.id.action_theme)
-        assertEquals("dark", ThemePrefs.mode(a))
+        assertEquals("Theme: light", menuItem(app.get(), R.id.action_theme).title.toString())
+        menu(app.get(), R.id.action_theme)
+        assertEquals("dark", ThemePrefs.mode(app.get()))
+        assertEquals(0xFF101418.toInt(), app.get().getColor(R.color.bg))
+        assertEquals("Theme: dark", menuItem(app.get(), R.id.action_theme).title.toString())
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         (RuntimeEnvironment.getApplication() as SweeperApp).onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        val dark = launchApp().get()
-        assertEquals(0xFF101418.toInt(), dark.getColor(R.color.bg))
-        assertEquals("Theme: dark", menuItem(dark, R.id.action_theme).title.toString())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     @Test
