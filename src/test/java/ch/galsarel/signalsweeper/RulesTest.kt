@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** WifiParsers, TrackerDetector, Proximity and the ThemePrefs cycle. */
+/** WifiParsers, VendorLookup, TrackerDetector, Proximity and the ThemePrefs cycle. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
@@ -33,6 +33,19 @@ class RulesTest {
             listOf("2.4 GHz", "5 GHz", "6 GHz", ""),
             listOf(2412, 5180, 5955, 60480).map { WifiParsers.band(it) }
         )
+    }
+
+    @Test
+    fun vendorTablesMatchTheLongestOuiPrefixAndBleCompanyIds() {
+        val vendors = VendorLookup(RuntimeEnvironment.getApplication())
+        vendors.loadAsync {}
+        while (!vendors.isLoaded) Thread.sleep(5)
+        assertEquals(
+            listOf("TELEPLATFORMS", "IOG Products LLC", "", "Espressif Inc.", ""),
+            listOf("70:B3:D5:F2:F1:23", "20:85:93:B1:23:45", "20:85:93:A1:23:45", "24:0a:c4:00:00:01", "24:0A")
+                .map { vendors.wifiVendor(it) }
+        )
+        assertEquals(listOf("Tile, Inc.", "1234", ""), listOf(0x067C, 0x1234, -1).map { vendors.bleCompanyName(it) })
     }
 
     @Test
