@@ -66,9 +66,7 @@ class ListJobsTest {
         menu(a, R.id.action_baseline_save)
         assertEquals("No active devices to save", ShadowToast.getTextOfLatestToast())
 
-        wifiScan(a, ap("Home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412))
-        menu(a, R.id.action_baseline_save)
-        confirm()
+        homeBaselineSaved(a)
         assertEquals("Baseline saved: 1 devices", ShadowToast.getTextOfLatestToast())
         wifiScan(a, ap("Office", "00:00:00:00:00:02", "[WPA2-PSK-CCMP]", -50, 2412))
         menu(a, R.id.action_baseline_save)
@@ -81,9 +79,7 @@ class ListJobsTest {
     @Test
     fun clearBaselineConfirmsRemovesItAndTurnsOnlyNewOff() {
         val a = sweeping().get()
-        wifiScan(a, ap("Home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412))
-        menu(a, R.id.action_baseline_save)
-        confirm()
+        homeBaselineSaved(a)
         menu(a, R.id.action_only_new)
         assertTrue(menuItem(a, R.id.action_only_new).isChecked)
 
@@ -123,9 +119,7 @@ class ListJobsTest {
     @Test
     fun filtersShowOnlyNewOrOnlySuspectsWhileTheCounterCountsAllRows() {
         val a = sweeping().get()
-        wifiScan(a, ap("Home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412))
-        menu(a, R.id.action_baseline_save)
-        confirm()
+        homeBaselineSaved(a)
         wifiScan(
             a,
             ap("Guest", "00:00:00:00:00:02", "[WPA2-PSK-CCMP]", -55, 2412),

@@ -152,6 +152,13 @@ fun confirm() {
     settle()
 }
 
+/** Hears the access point "Home" and saves it as the baseline through the menu's confirm dialog. */
+fun homeBaselineSaved(a: MainActivity) {
+    wifiScan(a, ap("Home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412))
+    menu(a, R.id.action_baseline_save)
+    confirm()
+}
+
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun View.shown(id: Int): Boolean = findViewById<View>(id).visibility == View.VISIBLE

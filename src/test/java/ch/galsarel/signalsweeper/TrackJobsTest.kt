@@ -80,9 +80,7 @@ class TrackJobsTest {
     fun recreationKeepsScanTrackFiltersAndBaseline() {
         val controller = sweeping()
         val a = controller.get()
-        wifiScan(a, ap("Home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP]", -50, 2412))
-        menu(a, R.id.action_baseline_save)
-        confirm()
+        homeBaselineSaved(a)
         track(a, 0)
         menu(a, R.id.action_only_suspects)
         val vm = ViewModelProvider(a)[MainViewModel::class.java]
