@@ -76,6 +76,6 @@ class Baseline(val entries: List<BaselineEntry>, val savedAt: Long) {
 
         private fun SignalDevice.toEntry() = BaselineEntry(type, id, name, mfgId)
 
-        private fun hasName(n: String) = n.isNotBlank() && n != "<unknown>"
+        private fun hasName(n: String) = n.isNotBlank() && n != DeviceStore.UNKNOWN
     }
 }

@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
                 val security = WifiParsers.security(r.capabilities)
                 val vendor = vendorLookup.wifiVendor(bssid)
                 val rawName = r.SSID
-                val name = if (rawName.isNullOrBlank()) "<hidden>" else rawName
+                val name = if (rawName.isNullOrBlank()) DeviceStore.HIDDEN else rawName
                 // r.timestamp is microseconds since boot; dividing by 1000 puts it on the
                 // elapsedRealtime scale. Example: elapsed 100000 ms and timestamp 95000000 µs give
                 // an age of 5000 ms, so the value is now minus 5 s. It is the wall-clock time of
@@ -287,12 +287,12 @@ class MainActivity : AppCompatActivity() {
             }
             // "<unknown>" is a sentinel: it never overwrites a stored name, and showTrackPanel
             // maps it to a localized label.
-            if (name == null) name = "<unknown>"
+            if (name == null) name = DeviceStore.UNKNOWN
 
             val existing = devices()[address]
             if (existing != null) {
                 existing.updateRssi(result.rssi)
-                if (name != "<unknown>") existing.name = name
+                if (name != DeviceStore.UNKNOWN) existing.name = name
                 if (mfgId >= 0) {
                     existing.mfgId = mfgId
                     existing.manufacturer = vendor
@@ -606,14 +606,14 @@ class MainActivity : AppCompatActivity() {
         textTrackType.setText(if (track.type == SignalType.BLE) R.string.type_ble else R.string.type_wifi)
         if (device != null) {
             val nameLabel = when {
-                device.name == "<hidden>" -> getString(R.string.label_hidden)
-                device.name == "<unknown>" || device.name.isNullOrBlank() -> getString(R.string.label_unnamed)
+                device.name == DeviceStore.HIDDEN -> getString(R.string.label_hidden)
+                device.name == DeviceStore.UNKNOWN || device.name.isNullOrBlank() -> getString(R.string.label_unnamed)
                 else -> device.name
             }
             textTrackName.text = nameLabel
             // The literal "Aperta" is swapped for a localized string; any other value is shown as
             // stored.
-            val security = if (device.security == "Aperta") getString(R.string.security_open) else device.security
+            val security = if (device.security == WifiParsers.OPEN) getString(R.string.security_open) else device.security
             // Blank or null parts are dropped before joining, so no empty separators appear.
             val meta = listOf(device.id, device.manufacturer, security, device.band)
                 .filter { !it.isNullOrBlank() }

@@ -57,9 +57,9 @@ class SignalAdapter(
         }
 
         // Badge di rete aperta (solo Wi‑Fi).
-        val openNet = item.type == SignalType.WIFI && item.security == "Aperta"
+        val openNet = item.type == SignalType.WIFI && item.security == WifiParsers.OPEN
         holder.open.isVisible = openNet
-        val securityLabel = if (item.security == "Aperta") ctx.getString(R.string.security_open) else item.security
+        val securityLabel = if (item.security == WifiParsers.OPEN) ctx.getString(R.string.security_open) else item.security
         // Blank parts are dropped, so no empty separators appear. When band details are present,
         // the id is omitted.
         holder.details.text = if (item.bandDetails.isNotBlank()) {

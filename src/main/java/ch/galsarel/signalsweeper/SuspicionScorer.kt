@@ -62,17 +62,17 @@ object SuspicionScorer {
         if (d.type == SignalType.WIFI) {
             // Hidden networks match only the exact name "<hidden>". They skip the open, name and
             // twin checks.
-            val hidden = d.name == "<hidden>"
-            if (!hidden && d.security == "Aperta") reasons.add(SuspicionReason.OPEN_NETWORK)
+            val hidden = d.name == DeviceStore.HIDDEN
+            if (!hidden && d.security == WifiParsers.OPEN) reasons.add(SuspicionReason.OPEN_NETWORK)
             if (!hidden && suspiciousSsid(d.name)) reasons.add(SuspicionReason.SUSPICIOUS_SSID)
             if (hidden && d.rssi >= HIDDEN_STRONG_RSSI) reasons.add(SuspicionReason.HIDDEN_STRONG)
 
             // Gemella = stesso nome visto con un'altra sicurezza/altro chipset.
             if (!hidden && siblings.isNotEmpty()) {
-                val myOpen = d.security == "Aperta"
+                val myOpen = d.security == WifiParsers.OPEN
                 // Siblings with blank security are ignored. Only an open versus encrypted mismatch
                 // counts, not WPA versus WPA2.
-                if (siblings.any { it.security.isNotBlank() && (it.security == "Aperta") != myOpen }) {
+                if (siblings.any { it.security.isNotBlank() && (it.security == WifiParsers.OPEN) != myOpen }) {
                     reasons.add(SuspicionReason.TWIN_OPEN)
                 }
                 val siblingVendors = siblings.map { it.manufacturer }.filter { it.isNotBlank() }

@@ -32,8 +32,8 @@ class TrackSession(val key: String, val type: SignalType) {
 
     // Picco livellato, limitato a -45..-30 dBm.
     fun scaleTop(): Int {
-        val raw = smoothedPeak?.let { Math.round(it).toInt() } ?: -30
-        return raw.coerceIn(-45, -30)
+        val raw = smoothedPeak?.let { Math.round(it).toInt() } ?: Proximity.TOP_MAX
+        return raw.coerceIn(Proximity.TOP_MIN, Proximity.TOP_MAX)
     }
     fun level(): Double? = smoothedRssi()?.let { Proximity.ratio(it, scaleTop()) }
     fun isFresh(nowMs: Long): Boolean = lastSeen > 0L &&
