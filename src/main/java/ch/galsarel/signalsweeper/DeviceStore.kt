@@ -80,9 +80,8 @@ class DeviceStore {
         // The two filters are exact complements, so each device lands in exactly one list. Hidden
         // Wi-Fi networks go to others and get one row per ID.
         val wifi = devicesMap.values.filter { it.type == SignalType.WIFI && it.name != HIDDEN }
-            .toList()
         val others = devicesMap.values
-            .filter { !(it.type == SignalType.WIFI && it.name != HIDDEN) }.toList()
+            .filter { !(it.type == SignalType.WIFI && it.name != HIDDEN) }
         // Namensgleichheits-Index pro Wi-Fi-Namen: speist die Verdächtigkeit.
         val wifiByName = wifi.groupBy { it.name }
 

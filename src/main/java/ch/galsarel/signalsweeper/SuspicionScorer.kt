@@ -1,7 +1,5 @@
 package ch.galsarel.signalsweeper
 
-import kotlin.ranges.coerceAtMost
-
 /**
  * Classificazione euristica di possibili minacce.
  * Regole:

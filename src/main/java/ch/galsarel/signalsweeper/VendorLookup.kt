@@ -3,7 +3,6 @@ package ch.galsarel.signalsweeper
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import java.util.HashMap
 
 // Tabelle dei produttori caricate dagli assets: OUI Wi-Fi e company ID Bluetooth.
 class VendorLookup(private val context: Context) {
@@ -26,7 +25,7 @@ class VendorLookup(private val context: Context) {
     private fun loadOui() {
         context.assets.open("oui.txt").bufferedReader().useLines { lines ->
             for (line in lines) {
-                val parts = line.split(*charArrayOf('\t'))
+                val parts = line.split('\t')
                 if (parts.size == 2) ouiMap[parts[0]] = parts[1]
             }
         }
@@ -35,7 +34,7 @@ class VendorLookup(private val context: Context) {
     private fun loadBleCompanies() {
         context.assets.open("ble_companies.txt").bufferedReader().useLines { lines ->
             for (line in lines) {
-                val parts = line.split(*charArrayOf('\t'))
+                val parts = line.split('\t')
                 if (parts.size != 2) continue
                 val id = parts[0].toIntOrNull(16) ?: continue
                 bleCompanyMap[id] = parts[1]
@@ -57,6 +56,6 @@ class VendorLookup(private val context: Context) {
 
     fun bleCompanyName(id: Int): String {
         if (id < 0) return ""
-        return bleCompanyMap[id] ?: ("" + id.toString(16))
+        return bleCompanyMap[id] ?: id.toString(16)
     }
 }
