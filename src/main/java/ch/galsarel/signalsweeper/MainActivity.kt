@@ -31,6 +31,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
@@ -80,9 +81,9 @@ class MainActivity : AppCompatActivity() {
     private lateinit var textDevices: TextView
     private lateinit var textClosest: TextView
     private lateinit var textEmpty: TextView
-    private lateinit var cardNew: android.view.View
+    private lateinit var cardNew: View
     private lateinit var textNewCount: TextView
-    private lateinit var panelTrack: android.view.View
+    private lateinit var panelTrack: View
     private lateinit var textTrackType: TextView
     private lateinit var textTrackName: TextView
     private lateinit var textTrackDetails: TextView
@@ -399,7 +400,7 @@ class MainActivity : AppCompatActivity() {
         switchSound.setOnCheckedChangeListener { _, v -> vm.trackSound = v }
         switchVibrate.setOnCheckedChangeListener { _, v -> vm.trackVibrate = v }
 
-        findViewById<android.view.View>(R.id.buttonTrackClose).setOnClickListener {
+        findViewById<View>(R.id.buttonTrackClose).setOnClickListener {
             stopTracking()
         }
 
@@ -593,7 +594,7 @@ class MainActivity : AppCompatActivity() {
     private fun stopTracking() {
         vm.track = null
         beeper.stop()
-        panelTrack.visibility = android.view.View.GONE
+        panelTrack.visibility = View.GONE
         backCallback.isEnabled = false
     }
 
@@ -621,8 +622,8 @@ class MainActivity : AppCompatActivity() {
             textTrackDetails.text = meta
         }
         // The hint shows only for Wi-Fi tracks.
-        textTrackHint.visibility = if (track.type == SignalType.WIFI) android.view.View.VISIBLE else android.view.View.GONE
-        panelTrack.visibility = android.view.View.VISIBLE
+        textTrackHint.visibility = if (track.type == SignalType.WIFI) View.VISIBLE else View.GONE
+        panelTrack.visibility = View.VISIBLE
         backCallback.isEnabled = true
     }
 
@@ -666,8 +667,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-
-    beeper.stop()
+        beeper.stop()
     }
 
     /**
@@ -823,9 +823,9 @@ class MainActivity : AppCompatActivity() {
 
         // The empty message depends on the whole store, not the filtered rows, so a filter that
         // hides everything does not show it.
-        textEmpty.visibility = if (devices().isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
+        textEmpty.visibility = if (devices().isEmpty()) View.VISIBLE else View.GONE
 
-        cardNew.visibility = if (store().baseline == null) android.view.View.GONE else android.view.View.VISIBLE
+        cardNew.visibility = if (store().baseline == null) View.GONE else View.VISIBLE
         textNewCount.text = store().newCount.toString()
 
         val allDevices = store().activeDevices()
