@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity() {
         }
         val label = when {
             row.hidden -> getString(R.string.label_hidden)
-            !row.name.isNullOrBlank() -> row.name
+            row.name.isNotBlank() -> row.name
             else -> row.id
         }
         MaterialAlertDialogBuilder(this)
@@ -606,20 +606,18 @@ class MainActivity : AppCompatActivity() {
         val device = store().resolve(track.key)
         textTrackType.setText(if (track.type == SignalType.BLE) R.string.type_ble else R.string.type_wifi)
         if (device != null) {
-            val nameLabel = when {
+            textTrackName.text = when {
                 device.name == DeviceStore.HIDDEN -> getString(R.string.label_hidden)
-                device.name == DeviceStore.UNKNOWN || device.name.isNullOrBlank() -> getString(R.string.label_unnamed)
+                device.name == DeviceStore.UNKNOWN || device.name.isBlank() -> getString(R.string.label_unnamed)
                 else -> device.name
             }
-            textTrackName.text = nameLabel
             // The literal "Aperta" is swapped for a localized string; any other value is shown as
             // stored.
             val security = if (device.security == WifiParsers.OPEN) getString(R.string.security_open) else device.security
-            // Blank or null parts are dropped before joining, so no empty separators appear.
-            val meta = listOf(device.id, device.manufacturer, security, device.band)
-                .filter { !it.isNullOrBlank() }
+            // Blank parts are dropped before joining, so no empty separators appear.
+            textTrackDetails.text = listOf(device.id, device.manufacturer, security, device.band)
+                .filter { it.isNotBlank() }
                 .joinToString("  ·  ")
-            textTrackDetails.text = meta
         }
         // The hint shows only for Wi-Fi tracks.
         textTrackHint.visibility = if (track.type == SignalType.WIFI) View.VISIBLE else View.GONE
