@@ -1,9 +1,12 @@
+@file:JvmName("SignalAdapterKt")
+
 package ch.galsarel.signalsweeper
 
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
@@ -167,4 +170,14 @@ class SignalAdapter(
         override fun areItemsTheSame(a: DeviceRow, b: DeviceRow): Boolean = a.key == b.key
         override fun areContentsTheSame(a: DeviceRow, b: DeviceRow): Boolean = a == b
     }
+}
+
+/** Colore semantico per livello: vicino = caldo, lontano = freddo. */
+@ColorRes
+fun rssiToneRes(rssi: Int): Int = when {
+    // Thresholds are checked from strongest down: −60 gives warn, and −90 gives text_muted.
+    rssi >= -50 -> R.color.danger
+    rssi >= -65 -> R.color.warn
+    rssi >= -80 -> R.color.signal_mid
+    else -> R.color.text_muted
 }
